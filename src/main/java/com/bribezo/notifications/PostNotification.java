@@ -1,0 +1,40 @@
+package com.bribezo.notifications;
+
+import android.annotation.SuppressLint;
+import android.app.Notification;
+import android.content.Context;
+import android.support.v4.app.NotificationCompat;
+
+import com.bribezo.model.Post;
+
+/**
+ * A Notification subclass adds no Parcelable CREATOR, hence the lint suppression. getNotification
+ * returns a newly built Notification, not this object.
+ */
+@SuppressLint("ParcelCreator")
+public class PostNotification extends Notification {
+    private final Post pushMessage;
+    private final Context context;
+
+    public PostNotification(Context context, Post pushMessage) {
+        this.pushMessage = pushMessage;
+        this.context = context;
+    }
+
+    /**
+     * isAnUpdate is not stored, so this behaves like the two-argument constructor.
+     */
+    public PostNotification(Context context, Post pushMessage, boolean isAnUpdate) {
+        this.pushMessage = pushMessage;
+        this.context = context;
+    }
+
+    public Notification getNotification() {
+        return initNotification().build();
+    }
+
+    private NotificationCompat.Builder initNotification() {
+        // The state is chosen from the unread counter at the moment this is called.
+        return NotificationStateFactory.getNotificationBuilderState(context, pushMessage).getBuilder();
+    }
+}
