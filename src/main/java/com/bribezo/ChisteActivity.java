@@ -216,8 +216,10 @@ public class ChisteActivity extends AdActivity {
             } else {
 
                 // Fetches DEFAULT_SIZE posts starting at offset from and appends them, e.g. 20
-                // loaded gives the next request from=20.
-                bribezoService.getPostByCategory(category, from, DEFAULT_SIZE, new AsyncTaskCallback<List<? extends Post>>() {
+                // loaded gives the next request from=20. The latest-jokes list is the service's
+                // null category.
+                String latest = getResources().getString(R.string.ultimos_bribezo);
+                bribezoService.getPostByCategory(category.equalsIgnoreCase(latest) ? null : category, from, DEFAULT_SIZE, new AsyncTaskCallback<List<? extends Post>>() {
                     @Override
                     public void callback(List<? extends Post> value) {
                         bribezoList.addAll(value);
@@ -232,9 +234,6 @@ public class ChisteActivity extends AdActivity {
         } else {
 
             if(isFromNotification) {
-
-                // Cleared so this branch runs at most once per activity.
-                isFromNotification = false;
 
                 // Uses the post cached in the application if present, otherwise fetches it by the
                 // "objectId" extra.
