@@ -1,0 +1,241 @@
+package com.bribezo;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bribezo.model.ParsePost;
+import com.parse.ParseQuery;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ChisteActivityTest extends AppTestCase {
+
+    static ChisteActivity open(Intent intent) {
+        return Robolectric.buildActivity(ChisteActivity.class, intent.setClass(app(), ChisteActivity.class)).setup().get();
+    }
+
+    static Intent category(String category) {
+        return new Intent().putExtra("category", category);
+    }
+
+    static String shownTitle(ChisteActivity activity) throws Exception {
+        waitFor(() -> text(activity, R.id.titleTV).length() > 0);
+        return text(activity, R.id.titleTV);
+    }
+
+    static String text(ChisteActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static boolean visible(ChisteActivity activity, int id) {
+        View view = activity.findViewById(id);
+        return view != null && view.getVisibility() == View.VISIBLE;
+    }
+
+    static int pinnedCount(String category) throws Exception {
+        return ParseQuery.getQuery(ParsePost.class).fromLocalDatastore().whereEqualTo("category", category).count();
+    }
+
+    @Test
+    public void tileOpensItsCategoryNewestFirstAndPinsWhatArrives() throws Exception {
+        post("Jaimito viejo", "Jaimito", 1);
+        post("Jaimito nuevo", "Jaimito", 2);
+        post("Otro", "Lepe", 3);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
+
+        ChisteActivity activity = open(shadowOf(home).getNextStartedActivity());
+        assertEquals("Jaimito", activity.getSupportActionBar().getTitle());
+        assertEquals("JAIMITO NUEVO", shownTitle(activity));
+        assertEquals("Contenido de Jaimito nuevo", text(activity, R.id.textTV));
+        waitFor(() -> pinnedCount("Jaimito") == 2);
+    }
+
+    @Test
+    public void nextAndPreviousMoveOnePostAndTheMiddleLoadsTheNextPage() throws Exception {
+        for (int day = 1; day <= 25; day++) {
+            post("Verde " + day, "Verdes", day);
+        }
+        ChisteActivity activity = open(category("Verdes"));
+        assertEquals("VERDE 25", shownTitle(activity));
+        assertFalse(visible(activity, R.id.fab_prev));
+        activity.findViewById(R.id.fab_next).performClick();
+        assertEquals("VERDE 24", shownTitle(activity));
+        assertTrue(visible(activity, R.id.fab_prev));
+        activity.findViewById(R.id.fab_prev).performClick();
+        assertEquals("VERDE 25", shownTitle(activity));
+        assertFalse(visible(activity, R.id.fab_prev));
+
+        // Only 20 came with the first page; the rest arrive once the middle is reached.
+        waitFor(() -> {
+            if (visible(activity, R.id.fab_next)) activity.findViewById(R.id.fab_next).performClick();
+            return text(activity, R.id.titleTV).equals("VERDE 1");
+        });
+        assertFalse(visible(activity, R.id.fab_next));
+        assertEquals(25, pinnedCount("Verdes"));
+    }
+
+    @Test
+    public void anImageFromJokesExampleIsDownloadedAboveTheTextWithoutItsTag() throws Exception {
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/pig.png"));
+        images.createContext("/jokes.example/", exchange -> {
+            exchange.sendResponseHeaders(200, png.length);
+            exchange.getResponseBody().write(png);
+            exchange.close();
+        });
+        images.start();
+        try {
+            post("Con foto", "Animales", 1, "<p>Mira este cerdo</p>\n<img src=\"http://127.0.0.1:"
+                    + images.getAddress().getPort() + "/jokes.example/pig.png\"/> pie de foto");
+            ChisteActivity activity = open(category("Animales"));
+            shownTitle(activity);
+            waitFor(() -> !visible(activity, R.id.imageProgress));
+            assertNotNull(((ImageView) activity.findViewById(R.id.chisteImage)).getDrawable());
+            assertTrue(visible(activity, R.id.chisteImage));
+            assertEquals("Mira este cerdo", text(activity, R.id.textTV).trim());
+        } finally {
+            images.stop(0);
+        }
+    }
+
+    @Test
+    public void offlineShowsPinnedPostsOrTheNoConnectionViewThatRetries() throws Exception {
+        pinned("Guardado", "Locos");
+        setOnline(false);
+        assertEquals("GUARDADO", shownTitle(open(category("Locos"))));
+
+        ChisteActivity empty = open(category("Lepe"));
+        waitFor(() -> visible(empty, R.id.noConnectionTextViewId));
+        assertEquals("Sin conexión. Toca para reintentar.", text(empty, R.id.noConnectionTextViewId));
+        assertTrue(visible(empty, R.id.noConnectionImageViewId));
+
+        post("De Lepe", "Lepe", 1);
+        setOnline(true);
+        empty.findViewById(R.id.noConnectionImageViewId).performClick();
+        assertEquals("DE LEPE", shownTitle(empty));
+        assertFalse(visible(empty, R.id.noConnectionTextViewId));
+    }
+
+    static MenuItem favoriteItem(ChisteActivity activity) {
+        return ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu().findItem(R.id.fav);
+    }
+
+    static String snackbar(ChisteActivity activity) {
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return text(activity, android.support.design.R.id.snackbar_text);
+    }
+
+    static int favoriteCount() throws Exception {
+        return ParseQuery.getQuery(ParsePost.class).fromLocalDatastore().whereEqualTo("favorite", true).count();
+    }
+
+    @Test
+    public void theStarTogglesTheFavoriteAndUndoFlipsItBack() throws Exception {
+        post("Favorito", "Dinero", 1);
+        ChisteActivity activity = open(category("Dinero"));
+        shownTitle(activity);
+        MenuItem star = favoriteItem(activity);
+        assertEquals(R.drawable.ic_star_border, shadowOf(star.getIcon()).getCreatedFromResId());
+
+        activity.onOptionsItemSelected(star);
+        assertEquals("Añadido a favoritos", snackbar(activity));
+        assertEquals(R.drawable.ic_star, shadowOf(star.getIcon()).getCreatedFromResId());
+        assertEquals(1, favoriteCount());
+
+        activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
+        assertEquals(R.drawable.ic_star_border, shadowOf(star.getIcon()).getCreatedFromResId());
+        assertEquals(0, favoriteCount());
+
+        activity.onOptionsItemSelected(star);
+        activity.onOptionsItemSelected(star);
+        assertEquals("Quitado de favoritos", snackbar(activity));
+        assertEquals(0, favoriteCount());
+    }
+
+    @Test
+    public void favoritesMenuListsTheFavoritesOrLeavesWithAToast() throws Exception {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.favorites);
+        ChisteActivity none = open(shadowOf(home).getNextStartedActivity());
+        waitFor(none::isFinishing);
+        assertEquals("Aún no tienes chistes favoritos", ShadowToast.getTextOfLatestToast());
+
+        pinned("Mi favorito", "Medicos").setFavorite(true);
+        pinned("Otro", "Medicos");
+        shadowOf(home).clickMenuItem(R.id.favorites);
+        ChisteActivity favorites = open(shadowOf(home).getNextStartedActivity());
+        assertEquals("Favoritos", favorites.getSupportActionBar().getTitle());
+        assertEquals("MI FAVORITO", shownTitle(favorites));
+        assertFalse(visible(favorites, R.id.fab_next));
+    }
+
+    @Test
+    public void searchOpensThePostsWhoseTitleMatchesIgnoringCase() throws Exception {
+        post("El perro sabio", "Animales", 1);
+        post("El gato", "Animales", 2);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_search);
+        MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
+        dialog.getInputEditText().setText("PERRO");
+        dialog.getActionButton(DialogAction.POSITIVE).performClick();
+
+        ChisteActivity activity = open(shadowOf(home).getNextStartedActivity());
+        assertEquals("Búsqueda", activity.getSupportActionBar().getTitle());
+        assertEquals("EL PERRO SABIO", shownTitle(activity));
+        assertFalse(visible(activity, R.id.fab_next));
+    }
+
+    @Test
+    public void shareSendsTheShownPost() throws Exception {
+        post("Para compartir", "Trabajo", 1);
+        ChisteActivity activity = open(category("Trabajo"));
+        shownTitle(activity);
+        activity.findViewById(R.id.fab).performClick();
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertEquals("Para compartir\nhttp://jokesite.example/Para-compartir", sent.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void webLinksOpenTheirCategoryOrTheLatestJokes() throws Exception {
+        post("De Lepe", "Lepe", 1);
+        post("Imagen", "Imagenes graciosas", 2);
+        post("Video", "Videos Virales", 3);
+        post("Borracho", "Borrachos", 4);
+        ChisteActivity lepe = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://jokesite.example/bribezo-de-lepe-8")));
+        assertEquals("Lepe", lepe.getSupportActionBar().getTitle());
+        assertEquals("DE LEPE", shownTitle(lepe));
+
+        ChisteActivity latest = open(new Intent(Intent.ACTION_VIEW, Uri.parse("http://jokesite.example/bribezo-cortos")));
+        assertEquals("Últimos chistes", latest.getSupportActionBar().getTitle());
+        assertEquals("BORRACHO", shownTitle(latest));
+        latest.findViewById(R.id.fab_next).performClick();
+        assertEquals("DE LEPE", shownTitle(latest));
+        assertFalse(visible(latest, R.id.fab_next));
+    }
+}
