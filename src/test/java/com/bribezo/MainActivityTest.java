@@ -6,10 +6,13 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.bribezo.adapters.CategoryAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,10 +33,14 @@ public class MainActivityTest extends AppTestCase {
         RecyclerView grid = (RecyclerView) activity.findViewById(R.id.recyclerView);
         assertEquals(15, grid.getAdapter().getItemCount());
         assertEquals(3, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
-        String[] first = {"Imagenes graciosas", "Verdes", "Jaimito", "Feministas"};
-        for (int i = 0; i < first.length; i++) {
-            assertEquals(first[i], ((TextView) grid.getChildAt(i).findViewById(R.id.title_category)).getText());
+        String[] order = {"Imagenes graciosas", "Verdes", "Jaimito", "Feministas", "Familiares", "Machistas",
+                "Animales", "Trabajo", "Borrachos", "Locos", "Gallegos", "Lepe", "Dinero", "Medicos", "Variados"};
+        for (int i = 0; i < order.length; i++) {
+            assertEquals(order[i], ((CategoryAdapter) grid.getAdapter()).getItem(i).getName());
         }
+        View tile = grid.getChildAt(11);
+        assertEquals("Lepe", ((TextView) tile.findViewById(R.id.title_category)).getText());
+        assertNotNull(((ImageView) tile.findViewById(R.id.image_category)).getDrawable());
         shadowOf(getMainLooper()).idle();
         Menu menu = ((Toolbar) activity.findViewById(android.support.v7.appcompat.R.id.action_bar)).getMenu();
         assertEquals("Favoritos", menu.findItem(R.id.favorites).getTitle());
