@@ -51,6 +51,9 @@ public class PushTest extends AppTestCase {
         assertEquals("chiste nuevo", single.extras.getString(NotificationCompat.EXTRA_TITLE));
         assertEquals("Chiste del día", single.extras.getString(NotificationCompat.EXTRA_TEXT));
         assertEquals("Compartir", single.actions[0].title);
+        Intent share = shadowOf(single.actions[0].actionIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("Chiste del día", share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("content://media/tono", single.sound.toString());
         assertArrayEquals(new long[]{0, 400, 500, 400}, single.vibrate);
         assertEquals(app().getResources().getColor(R.color.dark_red), single.ledARGB);
