@@ -20,7 +20,7 @@ public class StartupTest extends AppTestCase {
 
     @Test
     public void startSavesTheInstallationSubscribedToTheChannel() throws Exception {
-        waitFor(() -> savedInstallation().optJSONArray("channels") != null);
+        waitFor(() -> savedInstallation().has("channels") && savedInstallation().has("OS_version"));
         JSONObject installation = savedInstallation();
         assertEquals("chistescortosbuenos", installation.getJSONArray("channels").getString(0));
         assertEquals(android.os.Build.VERSION.RELEASE, installation.getString("OS_version"));
