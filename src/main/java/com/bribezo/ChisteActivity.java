@@ -167,6 +167,9 @@ public class ChisteActivity extends AdActivity {
                 nestedScrollView.scrollTo(0, 0);
                 if(currentChistePosition >= 1) {
 
+                    if(imageDownloader != null) {
+                        imageDownloader.cancel(true);
+                    }
                     currentChistePosition--;
                     setChisteView();
 
@@ -288,13 +291,13 @@ public class ChisteActivity extends AdActivity {
             if(shareFAB.getVisibility() == View.GONE) {
                 shareFAB.setVisibility(View.VISIBLE);
             }
+            // Keeps the index inside the list when it shrank to the current position or below.
+            if(currentChistePosition >= bribezoList.size()) {
+                currentChistePosition = bribezoList.size() - 1;
+            }
             prevFAB.setVisibility(currentChistePosition == 0 ? View.GONE : View.VISIBLE);
             nextFAB.setVisibility(currentChistePosition == (bribezoList.size() -1 ) ? View.GONE : View.VISIBLE);
 
-            // Keeps the index inside the list when it shrank to exactly the current position.
-            if(currentChistePosition == bribezoList.size()) {
-                currentChistePosition--;
-            }
             chiste = bribezoList.get(currentChistePosition);
             chisteTitle.setText(chiste.getTitle().toUpperCase());
 
@@ -327,7 +330,7 @@ public class ChisteActivity extends AdActivity {
 
                 chisteText.setPadding(chisteText.getPaddingLeft(), chisteText.getPaddingTop(), chisteText.getPaddingRight(), margin);
 
-                chisteText.setText(chiste.getContent());
+                chisteText.setHtmlFromString(chiste.getContent(), new HtmlTextView.RemoteImageGetter());
             }
 
             // favoriteItem is null until the options menu has been created.
@@ -355,10 +358,10 @@ public class ChisteActivity extends AdActivity {
 
     /**
      * Prefetches the next page when the user reaches the middle of the list, e.g. position 10 of
-     * 20 loaded.
+     * 20 loaded, unless a page is still loading.
      */
     private void checkIfNeedLoadMore() {
-        if(currentChistePosition == (bribezoList.size() /2)) {
+        if(!isLoadingBribezo && currentChistePosition == (bribezoList.size() /2)) {
             getPosts();
         }
     }

@@ -1,6 +1,8 @@
 package com.bribezo;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -20,10 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Date;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -63,7 +70,7 @@ public class ChisteActivityTest extends AppTestCase {
     @Test
     public void tileOpensItsCategoryNewestFirstAndPinsWhatArrives() throws Exception {
         post("Jaimito viejo", "Jaimito", 1);
-        post("Jaimito nuevo", "Jaimito", 2);
+        post("Jaimito nuevo", "Jaimito", 2, "<p>Contenido de <b>Jaimito</b> &amp; nuevo</p>");
         post("Otro", "Lepe", 3);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ((RecyclerView) home.findViewById(R.id.recyclerView)).getChildAt(2).performClick();
@@ -71,7 +78,7 @@ public class ChisteActivityTest extends AppTestCase {
         ChisteActivity activity = open(shadowOf(home).getNextStartedActivity());
         assertEquals("Jaimito", activity.getSupportActionBar().getTitle());
         assertEquals("JAIMITO NUEVO", shownTitle(activity));
-        assertEquals("Contenido de Jaimito nuevo", text(activity, R.id.textTV));
+        assertEquals("Contenido de Jaimito & nuevo", text(activity, R.id.textTV).trim());
         waitFor(() -> pinnedCount("Jaimito") == 2);
     }
 
@@ -100,27 +107,51 @@ public class ChisteActivityTest extends AppTestCase {
     }
 
     @Test
-    public void anImageFromJokesExampleIsDownloadedAboveTheTextWithoutItsTag() throws Exception {
+    public void anImageFromJokesExampleIsDownloadedAboveTheTextAndALeftPostsDownloadIsCancelled() throws Exception {
         HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/pig.png"));
+        images.setExecutor(Executors.newCachedThreadPool());
+        CountDownLatch slow = new CountDownLatch(1), again = new CountDownLatch(1);
+        AtomicInteger pigRequests = new AtomicInteger();
         images.createContext("/jokes.example/", exchange -> {
+            boolean pig = exchange.getRequestURI().getPath().endsWith("pig.png");
+            try {
+                if (!pig) slow.await();
+                else if (pigRequests.incrementAndGet() > 1) again.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/" + (pig ? "pig.png" : "ic_star.png")));
             exchange.sendResponseHeaders(200, png.length);
             exchange.getResponseBody().write(png);
             exchange.close();
         });
         images.start();
+        String host = "http://127.0.0.1:" + images.getAddress().getPort() + "/jokes.example/";
         try {
-            post("Con foto", "Animales", 1, "<p>Mira este cerdo</p>\n<img src=\"http://127.0.0.1:"
-                    + images.getAddress().getPort() + "/jokes.example/pig.png\"/> pie de foto");
+            post("Con foto", "Animales", 2, "<p>Mira este cerdo</p>\n<img src=\"" + host + "pig.png\"/> pie de foto");
+            post("Foto lenta", "Animales", 1, "<img src=\"" + host + "star.png\"/>");
             ChisteActivity activity = open(category("Animales"));
             shownTitle(activity);
             waitFor(() -> !visible(activity, R.id.imageProgress));
-            assertNotNull(((ImageView) activity.findViewById(R.id.chisteImage)).getDrawable());
+            assertEquals(48, shownImageWidth(activity));
             assertTrue(visible(activity, R.id.chisteImage));
             assertEquals("Mira este cerdo", text(activity, R.id.textTV).trim());
+
+            // Back before the slow image arrives: it must not land on the post shown again.
+            activity.findViewById(R.id.fab_next).performClick();
+            activity.findViewById(R.id.fab_prev).performClick();
+            slow.countDown();
+            waitFor(() -> pigRequests.get() == 2);
+            assertEquals(48, shownImageWidth(activity));
         } finally {
+            slow.countDown();
+            again.countDown();
             images.stop(0);
         }
+    }
+
+    static int shownImageWidth(ChisteActivity activity) {
+        return ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.chisteImage)).getDrawable()).getBitmap().getWidth();
     }
 
     @Test
@@ -192,6 +223,31 @@ public class ChisteActivityTest extends AppTestCase {
         assertEquals("Favoritos", favorites.getSupportActionBar().getTitle());
         assertEquals("MI FAVORITO", shownTitle(favorites));
         assertFalse(visible(favorites, R.id.fab_next));
+    }
+
+    @Test
+    public void favoritesReloadedAtTheMiddleKeepThePositionInsideTheShorterList() throws Exception {
+        for (int day = 1; day <= 4; day++) {
+            ParsePost favorite = pinned("Favorito " + day, "Medicos");
+            favorite.setFavorite(true);
+            favorite.setPubDate(new Date(day * 1000L));
+        }
+        ChisteActivity activity = open(new Intent().putExtra("category", "Favoritos"));
+        assertEquals("FAVORITO 4", shownTitle(activity));
+        activity.findViewById(R.id.fab_next).performClick();
+        activity.findViewById(R.id.fab_next).performClick();
+        // The middle loads the favorites again; its view update sets a new star icon.
+        Drawable star = favoriteItem(activity).getIcon();
+        waitFor(() -> favoriteItem(activity).getIcon() != star);
+        activity.findViewById(R.id.fab_next).performClick();
+        // Unfavorites the last three, walking back to the second, then reaches the middle again.
+        for (int i = 0; i < 3; i++) {
+            if (i > 0) activity.findViewById(R.id.fab_prev).performClick();
+            activity.onOptionsItemSelected(favoriteItem(activity));
+        }
+        activity.findViewById(R.id.fab_next).performClick();
+        waitFor(() -> text(activity, R.id.titleTV).equals("FAVORITO 4"));
+        assertFalse(visible(activity, R.id.fab_next));
     }
 
     @Test

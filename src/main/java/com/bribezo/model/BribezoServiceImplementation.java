@@ -12,6 +12,7 @@ import com.parse.ParseQuery;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * Each lookup reads the pinned local datastore. When online it also asks the server and pins what
@@ -198,9 +199,8 @@ public class BribezoServiceImplementation implements BribezoService {
     public void getPostByKeyword(final String textToSearch, final AsyncTaskCallback<List<? extends Post>> callback) {
         ParseQuery<ParsePost> query = ParseQuery.getQuery(ParsePost.class);
         query.fromLocalDatastore();
-        // textToSearch is used as a regular expression with the case-insensitive flag, so
-        // characters such as '.' or '(' in user input act as pattern syntax.
-        query.whereMatches("title", textToSearch, "i");
+        // textToSearch is quoted, so characters such as '.' or '(' match themselves, ignoring case.
+        query.whereMatches("title", Pattern.quote(textToSearch), "i");
         if (!NetworkState.getInstance().isConnected()) {
             query.orderByDescending("pubDate");
             query.findInBackground(new FindCallback<ParsePost>() {
@@ -216,7 +216,7 @@ public class BribezoServiceImplementation implements BribezoService {
             });
         } else {
             ParseQuery<ParsePost> query2 = ParseQuery.getQuery(ParsePost.class);
-            query2.whereMatches("title", textToSearch, "i");
+            query2.whereMatches("title", Pattern.quote(textToSearch), "i");
 
             List<ParseQuery<ParsePost>> queries = new ArrayList<>();
             queries.add(query);
@@ -225,11 +225,11 @@ public class BribezoServiceImplementation implements BribezoService {
             ParseQuery<ParsePost> finalQuery = ParseQuery.or(queries);
             finalQuery.orderByDescending("pubDate");
 
-            // This path hands results over without pinning them, unlike the paged keyword search.
             finalQuery.findInBackground(new FindCallback<ParsePost>() {
                 @Override
                 public void done(List<ParsePost> objects, ParseException e) {
                     if (e == null) {
+                        ParseObject.pinAllInBackground(objects);
                         callback.callback(objects);
                     } else {
                         Log.d("hola", "adiossss");
@@ -244,7 +244,7 @@ public class BribezoServiceImplementation implements BribezoService {
     public void getPostByKeyword(final String textToSearch, int from, int to, final AsyncTaskCallback<List<? extends Post>> callback) {
         ParseQuery<ParsePost> query = ParseQuery.getQuery(ParsePost.class);
         query.fromLocalDatastore();
-        query.whereMatches("title", textToSearch, "i");
+        query.whereMatches("title", Pattern.quote(textToSearch), "i");
         if (!NetworkState.getInstance().isConnected()) {
             query.setSkip(from);
             query.setLimit(to);
@@ -261,7 +261,7 @@ public class BribezoServiceImplementation implements BribezoService {
             });
         } else {
             ParseQuery<ParsePost> query2 = ParseQuery.getQuery(ParsePost.class);
-            query2.whereMatches("title", textToSearch, "i");
+            query2.whereMatches("title", Pattern.quote(textToSearch), "i");
 
             List<ParseQuery<ParsePost>> queries = new ArrayList<>();
             queries.add(query);

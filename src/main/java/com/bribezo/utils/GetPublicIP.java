@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -43,7 +44,11 @@ public class GetPublicIP extends AsyncTask<Void, Void, String> {
             HttpURLConnection con =(HttpURLConnection) url.openConnection();
             con.setRequestMethod("GET");
             // The response body is returned as is: not trimmed and not checked to be an address.
-            ip = IOUtils.toString(new BufferedInputStream(con.getInputStream()), "UTF-8");
+            try (InputStream in = new BufferedInputStream(con.getInputStream())) {
+                ip = IOUtils.toString(in, "UTF-8");
+            } finally {
+                con.disconnect();
+            }
         } catch (IOException e) {
             // Any IOException leaves ip null, and the callback receives that null.
             e.printStackTrace();
