@@ -396,6 +396,9 @@ public class ChisteActivity extends AdActivity {
                 if (chiste != null) {
 
                     chiste.setFavorite(!chiste.isFavorite());
+                    if (chiste instanceof ParsePost) {
+                        ((ParsePost) chiste).pinInBackground();
+                    }
 
                     Snackbar.make(findViewById(R.id.snackbarPosition), chiste.isFavorite()? R.string.favorite : R.string.not_favorite, Snackbar.LENGTH_SHORT).setAction(R.string.undo, new View.OnClickListener() {
                         @Override

@@ -1,6 +1,8 @@
 package com.bribezo;
 
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -185,6 +187,15 @@ public class ChisteActivityTest extends AppTestCase {
         return ParseQuery.getQuery(ParsePost.class).fromLocalDatastore().whereEqualTo("favorite", true).count();
     }
 
+    static long storedFavorites() {
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(app().getDatabasePath("ParseOfflineStore").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+        try {
+            return DatabaseUtils.longForQuery(db, "SELECT count(*) FROM ParseObjects WHERE json LIKE ?", new String[]{"%\"favorite\":true%"});
+        } finally {
+            db.close();
+        }
+    }
+
     @Test
     public void theStarTogglesTheFavoriteAndUndoFlipsItBack() throws Exception {
         post("Favorito", "Dinero", 1);
@@ -197,6 +208,8 @@ public class ChisteActivityTest extends AppTestCase {
         assertEquals("Añadido a favoritos", snackbar(activity));
         assertEquals(R.drawable.ic_star, shadowOf(star.getIcon()).getCreatedFromResId());
         assertEquals(1, favoriteCount());
+        // Stored in the local store's database, so the favorite outlives the app.
+        waitFor(() -> storedFavorites() == 1);
 
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(R.drawable.ic_star_border, shadowOf(star.getIcon()).getCreatedFromResId());
