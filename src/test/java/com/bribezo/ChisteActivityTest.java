@@ -245,7 +245,7 @@ public class ChisteActivityTest extends AppTestCase {
             favorite.setFavorite(true);
             favorite.setPubDate(new Date(day * 1000L));
         }
-        ChisteActivity activity = open(new Intent().putExtra("category", "Favoritos"));
+        ChisteActivity activity = open(category("Favoritos"));
         assertEquals("FAVORITO 4", shownTitle(activity));
         activity.findViewById(R.id.fab_next).performClick();
         activity.findViewById(R.id.fab_next).performClick();
