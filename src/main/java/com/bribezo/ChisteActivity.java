@@ -203,6 +203,8 @@ public class ChisteActivity extends AdActivity {
                 bribezoService.getFavorites(new AsyncTaskCallback<List<? extends Post>>() {
                     @Override
                     public void callback(List<? extends Post> value) {
+                        // Any arrival of data ends the loading state, including an empty result.
+                        isLoadingBribezo = false;
 
                         // With no favorites there is nothing to show, so the screen is left.
                         if (value.isEmpty()) {
@@ -225,6 +227,7 @@ public class ChisteActivity extends AdActivity {
                 bribezoService.getPostByCategory(category.equalsIgnoreCase(latest) ? null : category, from, DEFAULT_SIZE, new AsyncTaskCallback<List<? extends Post>>() {
                     @Override
                     public void callback(List<? extends Post> value) {
+                        isLoadingBribezo = false;
                         bribezoList.addAll(value);
                         from = bribezoList.size();
                         setChisteView();
@@ -245,12 +248,14 @@ public class ChisteActivity extends AdActivity {
                     bribezoService.getPostById(getIntent().getStringExtra("objectId"), new AsyncTaskCallback<Post>() {
                         @Override
                         public void callback(Post value) {
+                            isLoadingBribezo = false;
                             // Inserted at index 0 so it is the post shown at position 0.
                             bribezoList.add(0, value);
                             setChisteView();
                         }
                     });
                 } else {
+                    isLoadingBribezo = false;
                     bribezoList.add(0, chiste);
                     setChisteView();
                 }
@@ -260,6 +265,7 @@ public class ChisteActivity extends AdActivity {
                 bribezoService.getPostByKeyword(searchString, new AsyncTaskCallback<List<? extends Post>>() {
                     @Override
                     public void callback(List<? extends Post> value) {
+                        isLoadingBribezo = false;
                         // Keyword results replace the list rather than append.
                         bribezoList.clear();
                         bribezoList.addAll(value);
@@ -273,9 +279,6 @@ public class ChisteActivity extends AdActivity {
     }
 
     private void setChisteView() {
-
-        // Any arrival of data ends the loading state, including an empty result.
-        isLoadingBribezo = false;
 
         if(progressBar.getVisibility() == View.VISIBLE) {
             progressBar.setVisibility(View.GONE);

@@ -99,6 +99,14 @@ public class ChisteActivityTest extends AppTestCase {
         assertEquals("VERDE 25", shownTitle(activity));
         assertFalse(visible(activity, R.id.fab_prev));
 
+        // Back and forth at the middle before the next page arrives asks for it once.
+        for (int i = 0; i < 10; i++) {
+            activity.findViewById(R.id.fab_next).performClick();
+        }
+        activity.findViewById(R.id.fab_prev).performClick();
+        activity.findViewById(R.id.fab_next).performClick();
+        assertEquals("VERDE 15", text(activity, R.id.titleTV));
+
         // Only 20 came with the first page; the rest arrive once the middle is reached.
         waitFor(() -> {
             if (visible(activity, R.id.fab_next)) activity.findViewById(R.id.fab_next).performClick();
