@@ -18,8 +18,7 @@ public class ThemeUtils {
      * Resources.getColor(int), which resolves without a theme.
      */
     public static int getColor(Context context, int id) {
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return ContextCompat.getColor(context, id);
         } else {
             //noinspection deprecation
