@@ -12,8 +12,8 @@ import com.bribezo.model.Post;
 public class NewNotificationState extends OneNotificationState {
 
 
-    public NewNotificationState(Context context, Post pushMessage) {
-        super(context, pushMessage);
+    public NewNotificationState(Context context, Post post) {
+        super(context, post);
     }
 
     @Override

@@ -11,10 +11,10 @@ class NotificationStateFactory {
      * The choice depends on the unread counter. Zero gives a single post with sound; any other
      * value gives a count summary.
      */
-    public static NotificationState getNotificationBuilderState(Context context, Post pushMessage) {
+    public static NotificationState getNotificationBuilderState(Context context, Post post) {
         int notifications = NotificationsCounter.getInstance().getNotificationsNum();
         if (notifications == 0)
-            return new NewNotificationState(context, pushMessage);
+            return new NewNotificationState(context, post);
         return new MultiNotificationState(context);
     }
 }

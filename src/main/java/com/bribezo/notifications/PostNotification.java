@@ -13,19 +13,19 @@ import com.bribezo.model.Post;
  */
 @SuppressLint("ParcelCreator")
 public class PostNotification extends Notification {
-    private final Post pushMessage;
+    private final Post post;
     private final Context context;
 
-    public PostNotification(Context context, Post pushMessage) {
-        this.pushMessage = pushMessage;
+    public PostNotification(Context context, Post post) {
+        this.post = post;
         this.context = context;
     }
 
     /**
      * isAnUpdate is not stored, so this behaves like the two-argument constructor.
      */
-    public PostNotification(Context context, Post pushMessage, boolean isAnUpdate) {
-        this.pushMessage = pushMessage;
+    public PostNotification(Context context, Post post, boolean isAnUpdate) {
+        this.post = post;
         this.context = context;
     }
 
@@ -35,6 +35,6 @@ public class PostNotification extends Notification {
 
     private NotificationCompat.Builder initNotification() {
         // The state is chosen from the unread counter at the moment this is called.
-        return NotificationStateFactory.getNotificationBuilderState(context, pushMessage).getBuilder();
+        return NotificationStateFactory.getNotificationBuilderState(context, post).getBuilder();
     }
 }

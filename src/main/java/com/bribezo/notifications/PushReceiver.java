@@ -30,9 +30,9 @@ public class PushReceiver extends ParsePushBroadcastReceiver {
         Log.i("hola", "Received :)");
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // The push payload extra. When it is absent, the push is ignored.
-        Object notificationIntent = intent.getExtras().get("com.parse.Data");
-        if (notificationIntent != null) {
-            pushMessage = new ParsePushMessage(notificationIntent.toString());
+        Object pushData = intent.getExtras().get("com.parse.Data");
+        if (pushData != null) {
+            pushMessage = new ParsePushMessage(pushData.toString());
             pushMessage.getPost(new AsyncTaskCallback<Post>() {
                 @Override
                 public void callback(Post value) {

@@ -17,10 +17,10 @@ import org.apache.commons.io.IOUtils;
  */
 public class GetPublicIP extends AsyncTask<Void, Void, String> {
 
-    private final AsyncTaskCallback<String> activity;
+    private final AsyncTaskCallback<String> callback;
 
-    public GetPublicIP(AsyncTaskCallback<String> activity) {
-        this.activity = activity;
+    public GetPublicIP(AsyncTaskCallback<String> callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class GetPublicIP extends AsyncTask<Void, Void, String> {
     @Override
     protected void onPostExecute(String stringValue) {
         super.onPostExecute(stringValue);
-        activity.callback(stringValue);
+        callback.callback(stringValue);
     }
 
     @Nullable
