@@ -380,11 +380,11 @@ public class ChisteActivity extends AdActivity {
 
         // A NullPointerException thrown during dispatch is caught and the event reported as not
         // handled.
-        boolean flag = false;
+        boolean handled = false;
         try {
-            flag = super.dispatchTouchEvent(motionEvent);
+            handled = super.dispatchTouchEvent(motionEvent);
         }catch(NullPointerException npe) {}
-        return flag;
+        return handled;
     }
 
     @Override
@@ -464,14 +464,14 @@ public class ChisteActivity extends AdActivity {
         // Index 0 is the outline star, index 1 the filled star; the TypedArray must be recycled
         // after use.
         TypedArray styledAttributes = this.obtainStyledAttributes(new int[]{R.attr.starOutLineIcon, R.attr.starIcon});
-        Drawable myFabSrc = styledAttributes.getDrawable(0);
+        Drawable icon = styledAttributes.getDrawable(0);
         if (chiste != null) {
             if (chiste.isFavorite()) {
-                myFabSrc = styledAttributes.getDrawable(1);
+                icon = styledAttributes.getDrawable(1);
             }
         }
         styledAttributes.recycle();
-        return myFabSrc;
+        return icon;
     }
 
     private void setNoConnectionView() {

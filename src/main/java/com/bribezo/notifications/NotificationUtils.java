@@ -22,17 +22,17 @@ public class NotificationUtils {
         String very_short_vibration = context.getResources().getString(R.string.very_short_vibration);
         String short_vibration = context.getResources().getString(R.string.short_vibration);
         String long_vibration = context.getResources().getString(R.string.long_vibration);
-        String string;
+        String vibration;
         if (stringValue == null) {
-            string = sharedPreferences.getString("vibration", off);
+            vibration = sharedPreferences.getString("vibration", off);
         } else {
-            string = stringValue;
+            vibration = stringValue;
         }
-        if (string.equalsIgnoreCase(long_vibration))
+        if (vibration.equalsIgnoreCase(long_vibration))
             return new long[]{0, 800, 700, 800};
-        else if (string.equalsIgnoreCase(short_vibration))
+        else if (vibration.equalsIgnoreCase(short_vibration))
             return new long[]{0, 400, 500, 400};
-        else if (string.equalsIgnoreCase(very_short_vibration))
+        else if (vibration.equalsIgnoreCase(very_short_vibration))
             return new long[]{0, 150, 200, 150};
         else
             return new long[]{};
@@ -45,27 +45,27 @@ public class NotificationUtils {
      */
     static Integer getLedColor(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String string = sharedPreferences.getString("led_color", context.getResources().getString(R.string.green));
-        Integer integer;
-        switch (string.toLowerCase()) {
+        String ledColor = sharedPreferences.getString("led_color", context.getResources().getString(R.string.green));
+        Integer color;
+        switch (ledColor.toLowerCase()) {
             case ("verde"):
-                integer = ThemeUtils.getColor(context, R.color.colorPrimary);
+                color = ThemeUtils.getColor(context, R.color.colorPrimary);
                 break;
             case ("rojo"):
-                integer = ThemeUtils.getColor(context, R.color.dark_red);
+                color = ThemeUtils.getColor(context, R.color.dark_red);
                 break;
             case ("azul"):
-                integer = ThemeUtils.getColor(context, R.color.primary_blue);
+                color = ThemeUtils.getColor(context, R.color.primary_blue);
                 break;
             case ("blanco"):
-                integer = ThemeUtils.getColor(context, android.R.color.white);
+                color = ThemeUtils.getColor(context, android.R.color.white);
                 break;
             default:
-                integer = ThemeUtils.getColor(context, R.color.colorPrimary);
+                color = ThemeUtils.getColor(context, R.color.colorPrimary);
                 break;
         }
 
-        return integer;
+        return color;
     }
 
     static Uri getRingtone(Context context) {

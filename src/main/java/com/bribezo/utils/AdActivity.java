@@ -31,8 +31,8 @@ public abstract class AdActivity extends BaseActivity {
         adView = (AdView) findViewById(R.id.adView);
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // The banner retries after a failure only while online, so being offline does not
                 // loop requests.
                 if (networkState.isConnected()) {
@@ -92,8 +92,8 @@ public abstract class AdActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     if (networkState.isConnected()) {
                         interstitialAd.loadAd(renewAdd());
                     }

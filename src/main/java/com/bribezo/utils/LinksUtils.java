@@ -12,16 +12,16 @@ import java.util.regex.Pattern;
 public class LinksUtils {
     @Nullable
     public static String getCategory(Context context, Intent intent) {
-        String string = intent.getDataString();
-        if (string != null) {
+        String url = intent.getDataString();
+        if (url != null) {
             // find() accepts the pattern anywhere in the string, and the dots are unescaped, so a
             // URL only needs to contain something of this shape.
             Pattern pattern = Pattern.compile("http://jokesite.example/bribezo-.*");
-            Matcher matcher = pattern.matcher(string);
+            Matcher matcher = pattern.matcher(url);
             if (matcher.find()) {
                 // Cases compare the whole URL exactly. A matched URL with any extra character,
                 // such as a trailing slash or a query, falls to the default of latest jokes.
-                switch (string) {
+                switch (url) {
                     case "http://jokesite.example/bribezo-de-borrachos-1":
                         return context.getResources().getString(R.string.borrachos);
                     case "http://jokesite.example/bribezo-de-dinero-2":
